@@ -238,9 +238,9 @@ public class FIGURE
    }
 
    // Проверка рядов на заполненность.
-   for(i=tetris.FIELD_HEIGHT - 1; i>0; i--)
+   for(i=tetris.FIELD_HEIGHT; i>0; i--)
    {
-     // Rows are checked from 17 down to 1, so a row moved down by CheckRow lands in a slot already
+     // Rows are checked from 18 down to 1, so a row moved down by CheckRow lands in a slot already
      // checked. Going bottom-up would miss the second of two adjacent full rows.
      tetris.CheckRow(i);
    }

@@ -40,16 +40,23 @@ public class MyCanvas extends Canvas
     }
 
     /**
-     * A held key repeats the move through the same handler.
+     * A held key repeats the move through the same handler. Keys hold the timer tick's lock, so a
+     * key and a tick never move the figure at once.
      */
     protected void keyRepeated(int iCode)
     {
-        KeybordEvent(iCode);
+        synchronized(tetris.class)
+        {
+            KeybordEvent(iCode);
+        }
     }
     
     protected void keyPressed(int iCode)
     {
-        KeybordEvent(iCode);
+        synchronized(tetris.class)
+        {
+            KeybordEvent(iCode);
+        }
     }
     
     protected void paint(Graphics g)
@@ -59,8 +66,9 @@ public class MyCanvas extends Canvas
         int iClipH = g.getClipHeight();
         
         // Вычисление размеров клетки по размеру экрана.
-        tetris.CELL_HEIGHT = (iClipH - 10) / tetris.FIELD_HEIGHT;
-        // Cells are square; a 200-pixel clip gives (200 - 10) / 18 = 10 pixels each.
+        tetris.CELL_HEIGHT = iClipH / (tetris.FIELD_HEIGHT + 2);
+        // Cells are square; the 18 rows and the border above and below fit the clip, so a
+        // 200-pixel clip gives 200 / 20 = 10 pixels each.
         tetris.CELL_WIDTH = tetris.CELL_HEIGHT;
                 
         // Чистка поля.

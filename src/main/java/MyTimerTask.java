@@ -7,12 +7,16 @@ public class MyTimerTask extends TimerTask
      */
     public void run()
     {
-        if(tetris.fGamePause)
+        // The key handler moves the same figure on another thread, so both hold the same lock.
+        synchronized(tetris.class)
         {
-            return;
+            if(tetris.fGamePause)
+            {
+                return;
+            }
+            tetris.CurrentFigure.MoveDown();
+            System.out.println("Timer tick...\n");
+            tetris.canv.repaint();
         }
-        tetris.CurrentFigure.MoveDown();
-        System.out.println("Timer tick...\n");
-        tetris.canv.repaint();
     }
 }

@@ -217,6 +217,11 @@ public static void CheckRow(int iRow)
       aGameField[y][i] = aGameField[y][i+1];
   }
  }
+ // The top play row has no row above it, so it is emptied.
+ for(y=1; y<=FIELD_WIDTH; y++)
+ {
+     aGameField[y][FIELD_HEIGHT] = 0;
+ }
 
  canv.repaint();
 }

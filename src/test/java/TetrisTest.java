@@ -238,6 +238,14 @@ public class TetrisTest
         tetris.timerTask.cancel();
         Thread.sleep(50);
 
+        // A full top play row goes too.
+        fillRow(18, 3, 8);
+        tetris.aGameField[1][16] = 1;
+        place(FIGURE.KVADRAT, 1, 17);
+        new MyTimerTask().run();
+        assertEquals(11, tetris.uLinesDestroyed);
+        assertEquals(0, tetris.aGameField[3][18]);
+
         // Level 10 is the last.
         tetris.CurrentLevel = tetris.MaxLevel;
         tetris.Counter = 9;
@@ -276,7 +284,7 @@ public class TetrisTest
         tetris.uLinesDestroyed = 17;
         int[] rgb = paint();
 
-        // Cells are (200 - 10) / 18 = 10 pixels, drawn from x = 3 with row 0 at the bottom.
+        // Cells are 200 / 20 = 10 pixels, drawn from x = 3 with row 0 at the bottom.
         assertEquals(0x646464, rgb[195 * 200 + 8] & 0xffffff);
         assertEquals(0xffffff, rgb[185 * 200 + 18] & 0xffffff);
         assertEquals(0x0000ff, rgb[185 * 200 + 28] & 0xffffff);
