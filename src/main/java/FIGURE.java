@@ -115,14 +115,14 @@ public class FIGURE
   }
      // The base cell and the three offset cells must all be empty to spawn. NewRandomFigure
      // compares the message with this exact text, so keep the two in step.
-     Exception e2 = new Exception("GAMEOVER");
+     Exception gameOver = new Exception("GAMEOVER");
 
   // Проверка на возможность спавна.
   if(tetris.aGameField[BasePoint.x][BasePoint.y] != 0)
   {
    // GAME OVER
    tetris.GameOverMsg();
-   throw e2;
+   throw gameOver;
   }
 
   if(tetris.aGameField[BasePoint.x + Points[0].x][BasePoint.y + Points[0].y] != 0 ||
@@ -131,7 +131,7 @@ public class FIGURE
   {
      // GAME OVER
      tetris.GameOverMsg();
-     throw e2;
+     throw gameOver;
   }
  }
 
@@ -141,16 +141,16 @@ public class FIGURE
  public void RotFigure()
  {
   // Rotated offsets go into a scratch figure, so one blocked cell leaves this figure unchanged.
-  FIGURE f1 = new FIGURE();
-  f1.Points = new POSITION[tetris.COUNT_POINTS];
+  FIGURE rotated = new FIGURE();
+  rotated.Points = new POSITION[tetris.COUNT_POINTS];
 
   int i;
   for(i=0; i<tetris.COUNT_POINTS; i++)
   {
-      f1.Points[i] = new POSITION(0,0);
+      rotated.Points[i] = new POSITION(0,0);
   }
-  f1.BasePoint	= BasePoint;
-  f1.bColor	= bColor;
+  rotated.BasePoint	= BasePoint;
+  rotated.bColor	= bColor;
 
   int iTmp;
   for(i=0; i<tetris.COUNT_POINTS; i++)
@@ -170,18 +170,18 @@ public class FIGURE
      return;
     }
 
-    f1.Points[i].y  = (byte)y2;
-    f1.Points[i].x  = (byte)x2;
+    rotated.Points[i].y  = (byte)y2;
+    rotated.Points[i].x  = (byte)x2;
   }
 
   // По координатам всех точек проверка пройдена -
   // можно совершать вращение.
 
-  bColor = f1.bColor;
-  BasePoint = f1.BasePoint;
+  bColor = rotated.bColor;
+  BasePoint = rotated.BasePoint;
   for(i=0; i<tetris.COUNT_POINTS; i++)
   {
-      Points[i] = f1.Points[i];
+      Points[i] = rotated.Points[i];
   }
  }
 

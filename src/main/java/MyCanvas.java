@@ -77,12 +77,12 @@ public class MyCanvas extends Canvas
         
         // The origin moves to the bottom-left so DrawCell can draw row 0 at the bottom.
         g.translate(3,iClipH);
-        int i = 0, y = 0;
+        int i = 0, x = 0;
         for(i=0; i<= tetris.FIELD_HEIGHT+1; i++)
         {
-            for(y=0; y<= tetris.FIELD_WIDTH+1; y++)
+            for(x=0; x<= tetris.FIELD_WIDTH+1; x++)
             {
-                tetris.DrawCell(g, y, i, tetris.aGameField[y][i]);
+                tetris.DrawCell(g, x, i, tetris.aGameField[x][i]);
             }
         }  
               

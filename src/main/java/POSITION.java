@@ -6,9 +6,9 @@ public class POSITION
   /**
    * Coordinates are narrowed to byte, so an int like 200 wraps to -56.
    */
-  public POSITION( int a1, int a2)
+  public POSITION( int iPosX, int iPosY)
   {
-   x = (byte)a1;
-   y = (byte)a2;
+   x = (byte)iPosX;
+   y = (byte)iPosY;
   }
 }

@@ -104,14 +104,14 @@ public static void InitColors()
 /***********************************************************************************/
 public static void ClearField()
 {
-  int i,y;
+  int i,x;
   for(i=0; i<=FIELD_HEIGHT+1; i++)
   {
-   for(y=0; y<=FIELD_WIDTH+1; y++)
+   for(x=0; x<=FIELD_WIDTH+1; x++)
    {
     // Border cells hold a nonzero value, so every collision check treats them as occupied.
-    if(i==0 || y==0 || y==FIELD_WIDTH+1 || i==FIELD_HEIGHT+1) aGameField[y][i] = SPECIAL_COLOR1;
-    else aGameField[y][i] = 0;
+    if(i==0 || x==0 || x==FIELD_WIDTH+1 || i==FIELD_HEIGHT+1) aGameField[x][i] = SPECIAL_COLOR1;
+    else aGameField[x][i] = 0;
    }
    
   }
@@ -208,19 +208,19 @@ public static void CheckRow(int iRow)
    Counter = 0;
  }
  
- int y;
+ int x;
  // Each row from iRow upward takes the content of the row above it.
  for(i=iRow; i<FIELD_HEIGHT; i++)
  {
-  for(y=1; y<=FIELD_WIDTH; y++)
+  for(x=1; x<=FIELD_WIDTH; x++)
   {
-      aGameField[y][i] = aGameField[y][i+1];
+      aGameField[x][i] = aGameField[x][i+1];
   }
  }
  // The top play row has no row above it, so it is emptied.
- for(y=1; y<=FIELD_WIDTH; y++)
+ for(x=1; x<=FIELD_WIDTH; x++)
  {
-     aGameField[y][FIELD_HEIGHT] = 0;
+     aGameField[x][FIELD_HEIGHT] = 0;
  }
 
  canv.repaint();
