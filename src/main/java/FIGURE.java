@@ -152,14 +152,12 @@ public class FIGURE
   rotated.BasePoint	= BasePoint;
   rotated.bColor	= bColor;
 
-  int iTmp;
   for(i=0; i<tetris.COUNT_POINTS; i++)
   {
   // Clockwise turn about the base cell: (x, y) becomes (y, -x), so (2, 0) becomes (0, -2).
-  iTmp = (int)Points[i].x;
   // Получение координат точки.
-  short x2 = (short)Points[i].y;
-  short y2 = (short)-iTmp;
+  short x2 = Points[i].y;
+  short y2 = (short)-Points[i].x;
 
 /* Проверка на возможность вращения.
  Если завершается в условии, то вращения точно не будет.

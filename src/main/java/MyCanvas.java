@@ -100,8 +100,8 @@ public class MyCanvas extends Canvas
         // Дополнительная информация.
         g.setColor(0,0,0);
         g.drawString("Уровень: ", tetris.CELL_WIDTH*(tetris.FIELD_WIDTH + 2) + 5, 3, Graphics.TOP|Graphics.LEFT);
-        g.drawString((new Integer(tetris.CurrentLevel+1)).toString(), tetris.CELL_WIDTH*(tetris.FIELD_WIDTH + 2) + 5, 4 + iHeightT, Graphics.TOP|Graphics.LEFT);        
+        g.drawString(Integer.toString(tetris.CurrentLevel+1), tetris.CELL_WIDTH*(tetris.FIELD_WIDTH + 2) + 5, 4 + iHeightT, Graphics.TOP|Graphics.LEFT);        
         g.drawString("Очков: ", tetris.CELL_WIDTH*(tetris.FIELD_WIDTH + 2) + 5, 5 + iHeightT*2, Graphics.TOP|Graphics.LEFT);
-        g.drawString((new Integer(tetris.uLinesDestroyed)).toString(), tetris.CELL_WIDTH*(tetris.FIELD_WIDTH + 2) + 5, 6 + iHeightT*3, Graphics.TOP|Graphics.LEFT);
+        g.drawString(Integer.toString(tetris.uLinesDestroyed), tetris.CELL_WIDTH*(tetris.FIELD_WIDTH + 2) + 5, 6 + iHeightT*3, Graphics.TOP|Graphics.LEFT);
     }
 }

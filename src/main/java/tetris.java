@@ -131,7 +131,7 @@ public static void GameOverMsg()
     fGamePause   = true;
     fGameStarted = false;
     
-    String msgText = "Игра окончена.\n Вы набрали очков"  + (new Integer(uLinesDestroyed)).toString();
+    String msgText = "Игра окончена.\n Вы набрали очков"  + uLinesDestroyed;
     msg = new Alert("Message", msgText , null, AlertType.INFO);    
     timerTask.cancel();
     msg.setTimeout(4000);
@@ -159,7 +159,7 @@ public static void NewRandomFigure()
     
     // A fresh POSITION is made each time because the figure moves the object it is given.
     StartPosition = new POSITION(5, FIELD_HEIGHT-1);    
-    CurrentFigure = new FIGURE(StartPosition, (byte)type, color);
+    CurrentFigure = new FIGURE(StartPosition, type, color);
     }
     catch (Exception ex) 
     {
