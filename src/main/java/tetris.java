@@ -75,7 +75,7 @@ public static boolean fGameStarted  = false;
 public static RECT rect1;
 public static RECT DrawingRect;
 public static int uTimerPeriod = 750;
-public static POSITION StartPosition = new POSITION(5,17);
+public static POSITION StartPosition = new POSITION(5, FIELD_HEIGHT-1);
 public static double GameTime;
 
 public static Random rnd;
@@ -153,7 +153,7 @@ public static void NewRandomFigure()
         return;
     }
     
-    type = Random(1,8);
+    type = Random(KVADRAT, VISTUP + 1);
     
     color = (byte) Random(1, COLORS_N + 1);
     
